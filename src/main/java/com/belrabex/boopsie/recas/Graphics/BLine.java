@@ -1,5 +1,6 @@
 package com.belrabex.boopsie.recas.Graphics;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -56,7 +57,8 @@ public class BLine extends BShape {
 		_maskSet |= VAL_Y2;
 	}
 	
-	public void draw(Canvas g, Paint mPaint, DecorNode dnBase, int x, int y, int width, int height) {
+	@Override
+	public void draw(Context ctx, Canvas g, Paint mPaint, DecorNode dnBase, int x, int y, int width, int height) {
 
 		int x1, y1, x2, y2;
 

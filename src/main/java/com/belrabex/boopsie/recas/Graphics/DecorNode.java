@@ -88,6 +88,7 @@ public class DecorNode {
 	String[] _sVals;
 	Vector<BLinearGradient> _gradients;
 	boolean _gradientSetup;
+	boolean _shapeSetup;
 	Hashtable<String, Vector<BShape>> _htShapes;
 	Vector<BShape> _shapes;
 	Vector<String> _triedShape; // tags for which I've tried to find shapes - if any instances yield 0, don't keep re-trying
