@@ -78,6 +78,7 @@ public class BrowseMap extends MapActivity {
 		setContentView(R.layout.mymapview);
 
 		mMapView = (MapView) findViewById(R.id.map);
+		mMyLocation = new MyLocationOverlay(this, mMapView);
 		LinearLayout zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
 		View zoomView = mMapView.getZoomControls();
 
@@ -163,7 +164,6 @@ public class BrowseMap extends MapActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The null check lets pause and resume run when no location overlay exists.
 		if (mMyLocation != null) {
 			mMyLocation.disableMyLocation();
 			mMyLocation.disableCompass();
