@@ -3,7 +3,9 @@ package com.belrabex.boopsie.recas.Graphics;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -13,6 +15,7 @@ public class DecorBackground extends Drawable {
 	private Context mContext;
 	private int mFG;
 	private DecorNode mDecorNode;
+	private Paint mPaint = new Paint();
 
 	public void setContext(Context ctx) {
 		mContext = ctx;
@@ -28,7 +31,10 @@ public class DecorBackground extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		throw new UnsupportedOperationException("issue 3");
+		Rect r = getBounds();
+		BGraphics.drawPath(canvas, mPaint, BGraphics.rectPath(r.left, r.top, r.width(), r.height()), null, mFG, Paint.Style.FILL);
+		if (mDecorNode != null)
+			BGraphics.drawBackground(mContext, canvas, mPaint, mDecorNode, mFG, r.left, r.top, r.width(), r.height());
 	}
 
 	@Override

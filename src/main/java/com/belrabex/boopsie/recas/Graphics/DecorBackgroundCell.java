@@ -3,7 +3,10 @@ package com.belrabex.boopsie.recas.Graphics;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -12,6 +15,7 @@ import android.graphics.drawable.Drawable;
 public class DecorBackgroundCell extends Drawable {
 	private Context mContext;
 	private DecorNode mDecorNode;
+	private Paint mPaint = new Paint();
 
 	public void setContext(Context ctx) {
 		mContext = ctx;
@@ -30,7 +34,15 @@ public class DecorBackgroundCell extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		throw new UnsupportedOperationException("issue 3");
+		// The sbg gradient is laid over the sbg colour, or over nothing.
+		Rect r = getBounds();
+		Path path = BGraphics.rectPath(r.left, r.top, r.width(), r.height());
+		int rgbBase = mDecorNode.hasSelectedBGColor() ? mDecorNode.getSelectedBGColor() : 0;
+		BLinearGradient bg = mDecorNode.hasGradient(DecorNode.C_lowercase_sbg);
+		if (bg != null)
+			BGraphics.fillPathGradient(canvas, mPaint, bg, rgbBase, path, r.left, r.top, r.width(), r.height());
+		else
+			BGraphics.drawPath(canvas, mPaint, path, null, rgbBase, Paint.Style.FILL);
 	}
 
 	@Override

@@ -1,12 +1,16 @@
 package com.belrabex.boopsie.recas.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.belrabex.boopsie.recas.Graphics.BGraphics;
 import com.belrabex.boopsie.recas.Graphics.DecorNode;
 
 /**
@@ -16,6 +20,7 @@ public class Watermark extends Drawable {
 	private BitmapDrawable mBitmap;
 	private Context mContext;
 	private DecorNode mDecorNode;
+	private Paint mPaint = new Paint();
 
 	public Watermark(BitmapDrawable bmd) {
 		mBitmap = bmd;
@@ -32,7 +37,13 @@ public class Watermark extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		throw new UnsupportedOperationException("issue 3");
+		Rect r = getBounds();
+		if (mDecorNode != null)
+			BGraphics.drawBackground(mContext, canvas, mPaint, mDecorNode, 0, r.left, r.top, r.width(), r.height());
+		if (mBitmap != null) {
+			Bitmap bm = mBitmap.getBitmap();
+			canvas.drawBitmap(bm, r.left + (r.width() - bm.getWidth()) / 2, r.top + (r.height() - bm.getHeight()) / 2, null);
+		}
 	}
 
 	@Override
