@@ -1,10 +1,18 @@
 package com.belrabex.boopsie.recas.view;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.belrabex.boopsie.recas.BoopsieApplication;
+import com.belrabex.boopsie.recas.Graphics.DecorNode;
 
+import java.io.IOException;
 import java.util.Vector;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The app-wide cache of full-size decor images, and the bounded image caches of the list.
@@ -15,6 +23,7 @@ public class AsyncFullSizeImageCache {
 	private BoopsieApplication mApp;
 	private Vector<AsyncImage> mCache = new Vector<AsyncImage>();
 	private Vector<AsyncImage> mDownloaded = new Vector<AsyncImage>();
+	private Vector<String> mPending = new Vector<String>();
 
 	public AsyncFullSizeImageCache(BoopsieApplication app) {
 		mApp = app;
@@ -35,8 +44,36 @@ public class AsyncFullSizeImageCache {
 		return isImageCachedGeneric(mDownloaded, sUrl);
 	}
 
-	public void addUrl(String sUrl, int uiType) {
-		throw new UnsupportedOperationException("issue 5");
+	/**
+	 * Downloads the image once, in the background, then has the list redraw what shows it: the
+	 * divider for uiType 6, the cells for 4, else the whole table.
+	 */
+	public void addUrl(final String sUrl, final int uiType) {
+		synchronized (mPending) {
+			if (mPending.contains(sUrl))
+				return;
+			mPending.addElement(sUrl);
+		}
+		new Thread() {
+			public void run() {
+				try {
+					HttpResponse resp = new DefaultHttpClient().execute(new HttpGet(sUrl));
+					byte[] ab = EntityUtils.toByteArray(resp.getEntity());
+					Bitmap img = BitmapFactory.decodeByteArray(ab, 0, ab.length);
+					if (resp.getStatusLine().getStatusCode() == 200 && img != null) {
+						addToGenericCache(mDownloaded, new AsyncImage(sUrl, img));
+						CMenuAdapter cm = mApp.getCMenuAdapter();
+						if (uiType == DecorNode.DECORNODE_TYPE_SEPARATOR)
+							cm.invalidateSeparator();
+						else if (uiType == DecorNode.DECORNODE_TYPE_CELL)
+							cm.invalidateCells();
+						else
+							cm.invalidateTable();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 	}
 
 	/**
