@@ -283,6 +283,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 		public void setPosition(int pos)
 		{
 			position = pos;
+			m_bFixedFont = midlet._bFixedFont;
 			requestLayout();
 		}
 		
@@ -317,7 +318,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     		{
     			for (int i=0;i<s.length();i++)
     			{
-    				g.drawText(s.substring(i,1),x,y+yoff,mPaintCurrent);
+    				g.drawText(s.substring(i,i+1),x,y+yoff,mPaintCurrent);
     				x +=m_mWidthNormal;
     			}
     		}
@@ -1231,7 +1232,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     	{
 			mPaintCurrent = mPaint;
 			int rgb = mPaintCurrent.getColor();
-			mPaintCurrent.setColor(0x00b0b0b0);
+			mPaintCurrent.setColor(0xffb0b0b0);
     		g.drawRect(rcDest.x,rcDest.y,rcDest.x + rcDest.width,rcDest.y + rcDest.height,mPaintCurrent);
     		g.drawLine(rcDest.x,rcDest.y,rcDest.x + rcDest.width,rcDest.y + rcDest.height,mPaintCurrent);
     		g.drawLine(rcDest.x,rcDest.y + rcDest.height,rcDest.x + rcDest.width,rcDest.y,mPaintCurrent);
