@@ -16,6 +16,7 @@ import java.util.Vector;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -744,6 +745,8 @@ public class BPSocket extends Thread {
 				sUrl = sUrl1 + sReq;
 				
 				mHttpClient = new DefaultHttpClient();
+				// A 302 is the app's to handle (process302Http), not the client's to follow.
+				HttpClientParams.setRedirecting(mHttpClient.getParams(), false);
 
 				mHttpMethod = new HttpGet(sUrl);
 	            mHttpMethod.addHeader(C_GUID, getUserGuid());

@@ -206,10 +206,12 @@ public class MofiHandler extends ListActivity {
 	}
 
 	/**
-	 * Asks BPSocket for sUrl (on this server): typed characters as a /wwu request. Sets the base,
-	 * the history and, unless typed, the edit field to the URL's characters.
+	 * Asks BPSocket for sUrl (on this server): typed characters as a /wwu request. Stops the
+	 * refresh timer of the list it leaves; sets the base, the history and, unless typed, the edit
+	 * field to the URL's characters.
 	 */
 	private void loadUrl(String sUrl, boolean bTyped) {
+		CancelRefresh();
 		String[] as = splitUrl(sUrl);
 		sIncrementalBaseUrl = as[0];
 		m_sChars = as[1];
@@ -332,22 +334,29 @@ public class MofiHandler extends ListActivity {
 		});
 	}
 
+	/**
+	 * A plain-text answer, shown as a toast. The list on screen stays, so, as after a 302, the load
+	 * leaves the history and the base is the list's again.
+	 */
 	public void setStatus(final String sStatus) {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				_cHistory.getBackHistory();
+				String[] as = splitUrl(m_sListUrl);
+				sIncrementalBaseUrl = as[0];
+				m_sChars = as[1];
 				Toast.makeText(MofiHandler.this, sStatus, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
 
-	public void CancelRefresh() {
+	public synchronized void CancelRefresh() {
 		if (mRefreshTimer != null)
 			mRefreshTimer.cancel();
 		mRefreshTimer = null;
 	}
 
-	public void StartRefreshTimerL(int ms) {
-		CancelRefresh();
+	public synchronized void StartRefreshTimerL(int ms) {
 		mRefreshTimer = new Timer();
 		mRefreshTimer.schedule(new TimerTask() {
 			public void run() {
@@ -568,17 +577,23 @@ public class MofiHandler extends ListActivity {
 	}
 
 	/**
-	 * The selected row's actions (item id: the entry's index), then Forward.
+	 * The actions of the row whose chevron opened the menu, else of the selected row (item id:
+	 * the entry's index), then Forward.
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		Vector<MenuSection> msl = (mRowSections != null) ? mRowSections : _cMenuAdapter.makeContextMenu2(getSelectedItemPosition());
-		mRowSections = null;
+		int ix = getSelectedItemPosition();
+		Vector<MenuSection> msl = (mRowSections != null || ix < 0) ? mRowSections : _cMenuAdapter.makeContextMenu2(ix);
 		menu.clear();
 		for (int i = 0; msl != null && i < msl.size(); i++)
-			menu.add(Menu.NONE, msl.elementAt(i).getIndex(), i, msl.elementAt(i).getText());
+			menu.add(Menu.NONE, msl.elementAt(i).getIndex(), Menu.NONE, msl.elementAt(i).getText());
 		menu.add(Menu.NONE, R.string.CMD_FORWARD, Menu.NONE, R.string.CMD_FORWARD).setIcon(R.drawable.menu_forward);
 		return true;
+	}
+
+	@Override
+	public void onOptionsMenuClosed(Menu menu) {
+		mRowSections = null;
 	}
 
 	@Override
