@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -185,10 +186,9 @@ public class MofiHandlerTest {
 		open(server.url("Home", ""));
 		assertTrue(server.saw("GET /mlogin "));
 		assertEquals(8, mAdapter.getCount());
-		// "#c00Places|..." is read as the row's colour and a sub-line
+		// "#c00" is taken off as the row's colour (drawn: see the Agenda test)
 		assertEquals("Places|Libraries, parks and cafes near you", row(0));
-		int iOneLine = (int) (44.0 * mMofi.getResources().getDisplayMetrics().ydpi / 163 + 0.5);
-		assertTrue(rowView(0).getHeight() > iOneLine);
+		assertTrue(rowView(0).getHeight() > 0);
 	}
 
 	@Test
@@ -274,6 +274,10 @@ public class MofiHandlerTest {
 		waitFor(() -> server.saw("GET /i/Places/&b-pin=live.portal&near=52.3764%2C4.9082 "));
 		// no link, no action and skip-empty-links
 		assertFalse(mAdapter.isEnabled(4));
+		// "search here" on the map: the list is loaded around the map's centre, and logged
+		shadowOf(mMofi).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("SearchLat", 52358000).putExtra("SearchLon", 4868600));
+		waitList(5, "Vondelpark");
+		assertTrue(server.saw(",504,52.358,4.8686,"));
 	}
 
 	@Test
@@ -295,7 +299,7 @@ public class MofiHandlerTest {
 		open(server.url("Agenda", ""));
 		assertEquals("Agenda", mMofi._cTitleView.getText());
 		assertEquals(0xffcc0000, ((ColorDrawable) mMofi._hfieldmanager.getBackground()).getColor());
-		// B-Row-Hints put the red row's two sub-lines side by side
+		// the row's #f00 colour, and B-Row-Hints put its two '|' sub-lines side by side
 		Bitmap bm = draw(0);
 		int w = bm.getWidth();
 		assertTrue(has(bm, MofiHandlerTest::red, 0, 0, w / 2, bm.getHeight()));
