@@ -2339,7 +2339,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 	 }
 	/**
 	 * After a batch post succeeds, keys still in m_fetchImages (those that never arrived) are
-	 * requested again in a new batch.
+	 * requested again in a new batch, once: the list is emptied for it.
 	 */
 	@Override
 	public void asyncPostFinished(boolean bStatus)
@@ -2355,6 +2355,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 					sb.append(BBUtils.UrlEncode(m_fetchImages.elementAt(i)));
 					sb.append("%0D%0A");
 				}	
+				m_fetchImages.removeAllElements();
 				asyncPostImage = null;
 				if (sb.length() > 4)
 				{
