@@ -122,7 +122,6 @@ public class BEllipse extends BShape {
 						ParenNode pn = pnUrl.firstChild();
 						if (pn != null) {
 							String satt = pn.TID();
-							satt = satt.toLowerCase();
 							if (satt != null) {
 								if (satt.startsWith("#")) {
 									BLinearGradient bg = dnBase.hasGradientId(satt);

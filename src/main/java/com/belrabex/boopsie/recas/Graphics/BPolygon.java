@@ -77,7 +77,6 @@ public class BPolygon extends BPolyline {
 					ParenNode pn = pnUrl.firstChild();
 					if (pn != null) {
 						String satt = pn.TID();
-						satt = satt.toLowerCase();
 						if (satt != null) {
 							if (satt.startsWith("#")) {
 								BLinearGradient bg = dnBase.hasGradientId(satt);

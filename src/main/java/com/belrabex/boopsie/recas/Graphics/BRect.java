@@ -100,7 +100,7 @@ public class BRect extends BShape {
 				if (status.getStatus())
 					BGraphics.drawPath(g, mPaint, path, null, iv, Paint.Style.FILL);
 			} else if (pnUrl != null && pnUrl.firstChild() != null) {
-				String satt = pnUrl.firstChild().TID().toLowerCase();
+				String satt = pnUrl.firstChild().TID();
 				if (satt.startsWith("#")) {
 					BLinearGradient bg = dnBase.hasGradientId(satt);
 					if (bg != null)

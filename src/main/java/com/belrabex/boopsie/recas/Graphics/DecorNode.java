@@ -723,8 +723,9 @@ public class DecorNode {
 				if (sTag.length() != 0) {
 					// find the node for this tag - the last matching node's children are used
 					boolean bNewKids = false;
-					for (int i=0; i<children.size(); i++) {
-						ParenNode pn = children.elementAt(i);
+					Vector<ParenNode> rootKids = children;
+					for (int i=0; i<rootKids.size(); i++) {
+						ParenNode pn = rootKids.elementAt(i);
 						if (pn != null) {
 							if (pn.TID().toLowerCase().equals(sTag)) {
 								children = pn.getChildren();
@@ -1421,6 +1422,7 @@ public class DecorNode {
 					iTemp = 0;
 					for (int j=0; j<iColorLen; j++) {
 						if (!Character.isDigit(sColor.charAt(j))) {
+							status.setStatus(false);
 							return 0;
 						} else {
 							iTemp *= 10;
@@ -1451,6 +1453,7 @@ public class DecorNode {
 					int iTemp = 0;
 					for (int j=0; j<iColorLen; j++) {
 						if (!Character.isDigit(sColor.charAt(j))) {
+							status.setStatus(false);
 							return 0;
 						} else {
 							iTemp *= 10;

@@ -734,6 +734,7 @@ public class BPSocket extends Thread {
 	        mHttpMethod = null;
 	        
 	       	midlet.StartClientProgress();
+	       	Timer tmr = null;
 	       	try {
 	       		String sUrl1 = midlet.getHttpServerUrl();
 	       		
@@ -763,7 +764,7 @@ public class BPSocket extends Thread {
 
 	        	midlet.AppendHostHeader(mHttpMethod);
 				
-	    		Timer tmr = new Timer();
+	    		tmr = new Timer();
 	    		tmr.schedule(new ConnectionTimer(), (long) CI_HTTP_TIMEOUT);
 	    		
 	    		final long tStart = new Date().getTime();
@@ -790,6 +791,8 @@ public class BPSocket extends Thread {
 	    		CancelStreams();
 			    Thread.sleep(10);
 			} catch (IOException ioe) {
+				if (tmr != null)
+					tmr.cancel();
 				CancelStreams();
 		        if (itries == 2) {
 		        	bDone = true;
@@ -797,6 +800,8 @@ public class BPSocket extends Thread {
 		        		midlet.socketException(ioe);
 	           }
 			} catch (Exception ex) {
+				if (tmr != null)
+					tmr.cancel();
 				CancelStreams();
 				bDone = true;
 			}
@@ -1047,8 +1052,9 @@ public class BPSocket extends Thread {
 	}
 	
 	/**
-	 * Decodes %XX escapes, then turns '+' into spaces: "a%20b+c" gives "a b c". Each '%' must be
-	 * followed by two hex digits, or substring or parseInt throws. A null input returns null.
+	 * Decodes %XX escapes and turns a literal '+' into a space: "a%20b+c%2B" gives "a b c+".
+	 * Each '%' must be followed by two hex digits, or substring or parseInt throws. A null input
+	 * returns null.
 	 */
 	public static String URLdecode(String s)
 	{
@@ -1062,11 +1068,11 @@ public class BPSocket extends Thread {
 	        final String a = s.substring(0, i);
 	        final String b = s.substring(i + 1, i + 3);
 	        s = s.substring(i + 3, s.length());
-	        tmp.append(a).append((char)Integer.parseInt(b, 16));
+	        tmp.append(a.replace('+', ' ')).append((char)Integer.parseInt(b, 16));
 	    }
 
-	    tmp.append(s);
-	    return tmp.toString().replace('+', ' ');
+	    tmp.append(s.replace('+', ' '));
+	    return tmp.toString();
 	}
 	
 }

@@ -64,6 +64,7 @@ public class CCallLog {
 			int uiHash) {
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone(C_GMT));
 		SimpleDateFormat sdf = new SimpleDateFormat(C_TIME_FORMAT);
+		sdf.setTimeZone(now.getTimeZone());
 		StringBuffer sb = new StringBuffer();
 		FieldPosition pos = new FieldPosition(0);
 		// A line is the timestamp, then a comma, the code and the hex hash.
@@ -75,9 +76,10 @@ public class CCallLog {
 
 		String sLine = sb.toString();
 
+		BufferedWriter out = null;
 		try {
 			// MODE_APPEND adds one line per call. A failed write drops the entry silently.
-			BufferedWriter out = new BufferedWriter(
+			out = new BufferedWriter(
 					new OutputStreamWriter(ctx.openFileOutput(CALL_LOG_NAME,
 							Context.MODE_APPEND)));
 			out.write(sLine);
@@ -85,6 +87,11 @@ public class CCallLog {
 			out.flush();
 			out.close();
 		} catch (IOException ex) {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException ex2) {
+			}
 		}
 
 	}
@@ -161,6 +168,7 @@ public class CCallLog {
 			String sRest) {
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone(C_GMT));
 		SimpleDateFormat sdf = new SimpleDateFormat(C_TIME_FORMAT);
+		sdf.setTimeZone(now.getTimeZone());
 		StringBuffer sb = new StringBuffer();
 		FieldPosition pos = new FieldPosition(0);
 		sb = sdf.format(now.getTime(), sb, pos);
@@ -177,8 +185,9 @@ public class CCallLog {
 
 		String sLine = sb.toString();
 
+		BufferedWriter out = null;
 		try {
-			BufferedWriter out = new BufferedWriter(
+			out = new BufferedWriter(
 					new OutputStreamWriter(ctx.openFileOutput(CALL_LOG_NAME,
 							Context.MODE_APPEND)));
 			out.write(sLine);
@@ -186,6 +195,11 @@ public class CCallLog {
 			out.flush();
 			out.close();
 		} catch (IOException ex) {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException ex2) {
+			}
 		}
 
 	}
@@ -193,6 +207,7 @@ public class CCallLog {
 	public static void LogViewOnMap(Context ctx, String sBPIN, String sLatLon) {
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone(C_GMT));
 		SimpleDateFormat sdf = new SimpleDateFormat(C_TIME_FORMAT);
+		sdf.setTimeZone(now.getTimeZone());
 		StringBuffer sb = new StringBuffer();
 		FieldPosition pos = new FieldPosition(0);
 		sb = sdf.format(now.getTime(), sb, pos);
@@ -203,8 +218,9 @@ public class CCallLog {
 
 		String sLine = sb.toString();
 
+		BufferedWriter out = null;
 		try {
-			BufferedWriter out = new BufferedWriter(
+			out = new BufferedWriter(
 					new OutputStreamWriter(ctx.openFileOutput(CALL_LOG_NAME,
 							Context.MODE_APPEND)));
 			out.write(sLine);
@@ -212,6 +228,11 @@ public class CCallLog {
 			out.flush();
 			out.close();
 		} catch (IOException ex) {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException ex2) {
+			}
 		}
 
 	}
@@ -220,6 +241,7 @@ public class CCallLog {
 			String sLatLonStart, String sLatLonEnd) {
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone(C_GMT));
 		SimpleDateFormat sdf = new SimpleDateFormat(C_TIME_FORMAT);
+		sdf.setTimeZone(now.getTimeZone());
 		StringBuffer sb = new StringBuffer();
 		FieldPosition pos = new FieldPosition(0);
 		sb = sdf.format(now.getTime(), sb, pos);
@@ -232,8 +254,9 @@ public class CCallLog {
 
 		String sLine = sb.toString();
 
+		BufferedWriter out = null;
 		try {
-			BufferedWriter out = new BufferedWriter(
+			out = new BufferedWriter(
 					new OutputStreamWriter(ctx.openFileOutput(CALL_LOG_NAME,
 							Context.MODE_APPEND)));
 			out.write(sLine);
@@ -241,6 +264,11 @@ public class CCallLog {
 			out.flush();
 			out.close();
 		} catch (IOException ex) {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException ex2) {
+			}
 		}
 	}
 

@@ -31,6 +31,7 @@ import com.belrabex.boopsie.recas.Graphics.ParenNode;
 import com.belrabex.boopsie.recas.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -435,7 +436,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
             boolean bCheckControlChar = true;
             boolean bHaveControlChar = false;
             int indent = 0;
-            int tabIndent = getAdvance(font,"    ");	//	4 spaces per tab
+            int tabIndent = m_bFixedFont ? getAdvance(font,"    ") : (int) font.measureText("    ");	//	4 spaces per tab
             int controlCharIndent = 0;
             while (st.hasMoreTokens()) {
                     String nextword = st.nextToken();
@@ -452,7 +453,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 	                    		{
 	                    			controlCharIndent = getAdvance(font,Character.toString('\u00b7'));
 	                    			if (nextword.length() == 1)
-	                    				controlCharIndent+=getAdvance(font," ");
+	                    				controlCharIndent+=m_bFixedFont ? getAdvance(font," ") : (int) font.measureText(" ");
 	                    		}
 	                    		else if (c == 0x0f)
 	                    		{
@@ -510,7 +511,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
                         _ypos +=fHeight+C_INTERLINE_SPACING;
                         lineCount++;
                         if (st.newlineSeparator()) {
-                        	sThisText = sb.toString();
+                        	sThisText = nextword.trim();
                             adv1 = getAdvance(font,sThisText);
                         	myX = getMyX(_xpos+indent,adv1,maxWidth-indent,hAlign);
                         	TextRow textRow1 = new TextRow(iFontStyle,_fontPercent,myX,_ypos,sThisText,ixMarginOffset,fHeight);
@@ -649,7 +650,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     		int maxHeight = 0;
     		double rowWidthMultiplier = getRowWidthMultiplier(_rowHint,_ixRow,_maxWidth);
     		m_arRowWidthMultiplier[_ixRow] = rowWidthMultiplier;
-    		int iSubLine = _ixRow * midlet.rowHints.length;
+    		int iSubLine = _ixRow * midlet.rowHints.length + Arrays.asList(midlet.rowHints).indexOf(_rowHint);
     		int ixSubLineWidths = m_arRowHintsTotalColumns*_ixRow + _ixColTotal;
     		int ixMarginOffset = _ixColTotal;
     		for (int i=0;i<_rowHint.columns.length;i++)
@@ -2484,9 +2485,9 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 				                    {
 				                        int myH,myW;
 				                        // Fits the image inside the box while keeping its aspect
-				                        // ratio. Example: box 100x50, image 200x200 gives 2 > 1,
-				                        // so it fits by height to 50x50.
-				                        if (thisDest.width/thisDest.height > img.getWidth()/img.getHeight())
+				                        // ratio. Example: box 100x50, image 200x200 gives
+				                        // 100*200 > 200*50, so it fits by height to 50x50.
+				                        if (thisDest.width*img.getHeight() > img.getWidth()*thisDest.height)
 				                        {
 				                        	myH = thisDest.height;
 				                        	myW = (int)(img.getWidth()*thisDest.height/img.getHeight());

@@ -40,7 +40,7 @@ public class GTextView extends View
     }
 
     /**
-     * Sets the string value of the view; a layout is requested only when the
+     * Sets the string value of the view; a layout and a redraw are requested only when the
      * text actually changes.
      */
     public void setText(String text) {
@@ -49,6 +49,7 @@ public class GTextView extends View
         {
         	mText = text;
             requestLayout();
+            invalidate();
         }
     }
 
@@ -115,6 +116,9 @@ public class GTextView extends View
             makeLines(width - getPaddingLeft() - getPaddingRight());
             if (mLines.length > 0) {
                 width = getMaxWidthFromLines() + getPaddingLeft() + getPaddingRight();
+                if (width > widthAllowed) {
+                    width = widthAllowed;
+                }
             }
             else {
                 width = getMinWidth();
@@ -170,6 +174,8 @@ public class GTextView extends View
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mText == null)
+            return;
 
         float fontHeight = mTextPaint.getTextSize();
         
@@ -186,14 +192,20 @@ public class GTextView extends View
 
         mTextPaint.getTextBounds(mText, 0, mText.length(), r);
         
-        // Text is centred horizontally by its bounds' right edge. Integer division: width 101,
-        // right 40 gives x = 30.
-        if( getWidth() != r.right )
+        // The gravity places the text by its bounds' right edge. Centred, integer division:
+        // width 101, right 40 gives x = 30.
+        final int hGravity = mGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        if( hGravity == Gravity.RIGHT )
+        	x = getWidth() - r.right;
+        else if( hGravity == Gravity.CENTER_HORIZONTAL && getWidth() != r.right )
         	x = ( getWidth() - r.right )/2;
         
-        // Vertical centring uses the font size, e.g. height 40, size 16 gives y = 12 before the
-        // ascent offset.
-        if( getHeight() != fontHeight )
+        // Vertical placement uses the font size, e.g. centred, height 40, size 16 gives y = 12
+        // before the ascent offset.
+        final int vGravity = mGravity & Gravity.VERTICAL_GRAVITY_MASK;
+        if( vGravity == Gravity.BOTTOM )
+        	y = getHeight() - fontHeight;
+        else if( vGravity == Gravity.CENTER_VERTICAL && getHeight() != fontHeight )
         	y = ( getHeight() - fontHeight )/2;
         
         canvas.drawText(mText, x, y+yoff, mTextPaint);
@@ -271,7 +283,7 @@ public class GTextView extends View
     
     /**
      * Returns the current gravity used to align the text.
-     * The default is Gravity.LEFT | Gravity.CENTER_VERTICAL.
+     * The default is Gravity.CENTER.
      * 
      * @return the current gravity.
      * 
@@ -317,7 +329,7 @@ public class GTextView extends View
     private int mMaxWidth = Integer.MAX_VALUE;
     private int mMinWidth;
     
-    private int mGravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+    private int mGravity = Gravity.CENTER;
     private Paint mTextPaint = new Paint();
     private Typeface   mTypeface = Typeface.SERIF;
 

@@ -100,6 +100,21 @@ public class BGraphicsTest {
 	}
 
 	@Test
+	public void anImageFillIsFoundByItsUrlAsWritten() {
+		String sUrl = "http://localhost/img/Blue.png?Size=L";
+		Bitmap blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(0xFF0000FF);
+		app.getGlobalImageCache().addToCache(sUrl, blue);
+		DecorNode dn = DecorNode.FromAttributes("(bg (rect (x 0) (y 0) (width 20) (height 20) (fill (url " + sUrl + ")))"
+				+ " (ellipse (cx 40) (cy 10) (rx 10) (ry 10) (fill (url " + sUrl + ")))"
+				+ " (polygon (point 60 0) (point 80 0) (point 60 20) (fill (url " + sUrl + "))))", 4);
+		BGraphics.drawShapes(app, g, paint, "bg", dn, 0, 0, 240, 40, false);
+		assertEquals(0xFF0000FF, bm.getPixel(10, 10));
+		assertEquals(0xFF0000FF, bm.getPixel(40, 10));
+		assertEquals(0xFF0000FF, bm.getPixel(64, 4));
+	}
+
+	@Test
 	public void dividerAndSelectorPaintTheirDecor() {
 		DecorBackground divider = new DecorBackground();
 		divider.setContext(app);

@@ -169,8 +169,15 @@ public class ImagesTest {
 	@Test
 	public void anRImageColumnShowsTheDrawableItNames() {
 		open("Decor");
-		// green_marker, drawn before any download
-		assertTrue(count(drawRow(0), GREEN) > 0);
+		// green_marker, drawn before any download, fitted whole into its box 40 px high
+		Bitmap bm = drawRow(0);
+		int nRows = 0, nColumns = 0;
+		for (int y = 0; y < bm.getHeight(); y++)
+			nRows += count(Bitmap.createBitmap(bm, 0, y, bm.getWidth(), 1), GREEN) > 0 ? 1 : 0;
+		for (int x = 0; x < bm.getWidth(); x++)
+			nColumns += count(Bitmap.createBitmap(bm, x, 0, 1, bm.getHeight()), GREEN) > 0 ? 1 : 0;
+		assertEquals(40, nRows);
+		assertEquals(40, nColumns);
 	}
 
 	@Test

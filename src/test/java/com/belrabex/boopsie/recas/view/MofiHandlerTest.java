@@ -31,9 +31,13 @@ import android.widget.ListView;
 
 import com.belrabex.boopsie.recas.R;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.IntPredicate;
 
 import org.junit.After;
@@ -175,6 +179,10 @@ public class MofiHandlerTest {
 				if (p.test(bm.getPixel(x, y)))
 					return true;
 		return false;
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private static boolean red(int c) {
@@ -367,21 +375,34 @@ public class MofiHandlerTest {
 		}
 		mController.destroy();
 		setting("UseHttp", true);
+		long nTimers = timerThreads();
 		mController = Robolectric.buildActivity(MofiHandler.class,
 				new Intent().setData(Uri.parse("http://localhost:" + StandInServer.freePort() + "/i/Home/&b-pin=x"))).setup();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(mController.get().getString(R.string.C_ERROR_NETWORK_UNAVAILABLE),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// the failed tries' timeouts are cancelled, so none is left to close a later request
+		waitFor(() -> timerThreads() <= nTimers);
 	}
 
 	@Test
-	public void callLogLinesReachTheServerAndAreDeleted() {
+	public void callLogLinesReachTheServerAndAreDeleted() throws Exception {
 		open(server.url("Home", ""));
 		tap(0);
 		waitList(5, "Central Library");
-		tap(3);
+		TimeZone tz = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+		try {
+			tap(3);
+		} finally {
+			TimeZone.setDefault(tz);
+		}
 		assertEquals("tel:020-1234567", started().getDataString());
-		assertTrue(Arrays.asList(mMofi.fileList()).contains("calllog.txt"));
+		// the line's time is GMT whatever the device's zone
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String sLine = new BufferedReader(new InputStreamReader(mMofi.openFileInput("calllog.txt"))).readLine();
+		assertTrue(sLine, Math.abs(sdf.parse(sLine).getTime() - System.currentTimeMillis()) < 120000);
 		back();
 		waitFor(() -> server.saw("  B-Log-1: ") && !Arrays.asList(mMofi.fileList()).contains("calllog.txt"));
 	}
