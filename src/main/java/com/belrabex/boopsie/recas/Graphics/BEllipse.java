@@ -16,10 +16,9 @@ public class BEllipse extends BShape {
 	private static final int VAL_RX = 16;
 	private static final int VAL_RY = 32;
 	/**
-	 * 51 is VAL_CX | VAL_CY | VAL_RX | VAL_RY (1+2+16+32). The shape is valid only after all four
-	 * setters have run.
+	 * The shape is valid only after all four setters have run.
 	 */
-	private static final int MASK_ELLIPSE = 51;
+	private static final int MASK_ELLIPSE = VAL_CX | VAL_CY | VAL_RX | VAL_RY;
 	
 	
 	public BEllipse(int iType) {
@@ -77,8 +76,6 @@ public class BEllipse extends BShape {
 			myy = y + ylocal;
 			mywidth = width - (xlocal + Fixed32.toInt(_rx));
 			myheight = height - (ylocal + Fixed32.toInt(_ry));
-			int centerX = myx + mywidth / 2;
-			int centerY = myy + myheight / 2;
 		} else {
 			// Otherwise cx/cy is the centre and rx/ry the radii, and x/y are not added. The box is
 			// centre ± radius, so rx 5 gives width 10.

@@ -27,9 +27,9 @@ public class BImageSpec {
 		String sRes = sUrl.substring("r:".length());
 		sRes = sRes.toLowerCase();
 		//Strip the directory path
-		int ixDot = sRes.indexOf('/');
-		if (ixDot != -1 && sRes.length() > ixDot + 1) {
-			sRes = sRes.substring(ixDot+1);
+		int ixSlash = sRes.indexOf('/');
+		if (ixSlash != -1 && sRes.length() > ixSlash + 1) {
+			sRes = sRes.substring(ixSlash+1);
 		}
 
 		//Keep only lowercase letters, digits, '_' and '.'
@@ -63,9 +63,9 @@ public class BImageSpec {
 			sRes = sRes.substring(0, ixDot);
 		}
 		//Strip the directory path
-		ixDot = sRes.indexOf('/');
-		if (ixDot != -1 && sRes.length() > ixDot + 1) {
-			sRes = sRes.substring(ixDot+1);
+		int ixSlash = sRes.indexOf('/');
+		if (ixSlash != -1 && sRes.length() > ixSlash + 1) {
+			sRes = sRes.substring(ixSlash+1);
 		}
 
 		//Keep only lowercase letters, digits, '_' and '.'

@@ -14,9 +14,9 @@ public class BLine extends BShape {
 	private static final int VAL_X2 = 16;
 	private static final int VAL_Y2 = 32;
 	/**
-	 * 51 is all four flags (1+2+16+32). A line is valid only once both end points are set.
+	 * A line is valid only once both end points are set.
 	 */
-	private static final int MASK_LINE = 51;
+	private static final int MASK_LINE = VAL_X1 | VAL_Y1 | VAL_X2 | VAL_Y2;
 	
 	public BLine(int iType) {
 		super(iType);

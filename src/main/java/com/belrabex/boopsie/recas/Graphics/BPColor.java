@@ -113,17 +113,17 @@ class BPColor {
 			_h = 0;
 			_s = 0;
 		} else {
-			_v = (int)(((double)max / 255.0D) * 100.0);
-			_s = (int) (((double)delta / (double) max) * 100.0);
+			_v = (int)((max / 255.0) * 100.0);
+			_s = (int)(((double)delta / max) * 100.0);
 			
 			int temp;
 			// For grey, delta is 0, and 0/0 is NaN, which casts to 0, so h is 0.
 			if (_r == max)
-				temp = (int)(((double)(_g-_b)/(double)delta)*60.0);
+				temp = (int)(((double)(_g-_b)/delta)*60.0);
 			else if (_g == max) 
-				temp = (short)(int)(((double)(2.0D + (double)(_b-_r)/(double)delta))*60.0D);
+				temp = (int)((2.0 + (double)(_b-_r)/delta)*60.0);
 			else 
-				temp = (short)(int)(((double)(4.0D + (double)(_r-_g)/(double)delta))*60.0D);
+				temp = (int)((4.0 + (double)(_r-_g)/delta)*60.0);
 			// A negative hue wraps around. Example: r 255, g 0, b 128 gives -30, so h is 330.
 			if (temp < 0)
 				_h = temp + 360;

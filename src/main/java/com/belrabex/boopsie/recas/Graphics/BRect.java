@@ -21,7 +21,7 @@ public class BRect extends BShape {
 	/**
 	 * x, y, width and height must all be set; rx and ry are optional (0).
 	 */
-	private static final int MASK_RECT = 15;
+	private static final int MASK_RECT = VAL_X | VAL_Y | VAL_WIDTH | VAL_HEIGHT;
 
 	public BRect(int iType) {
 		super(iType);

@@ -223,8 +223,7 @@ public class DecorNode {
 	 */
 	public int getFGColor() {
 		BStatus status = new BStatus(false);
-		int ret = colorVal("fg",ATT_MASK_FG,status);
-		return ret;
+		return colorVal("fg",ATT_MASK_FG,status);
 	}
 	
 	public boolean hasBGColor() {
@@ -238,14 +237,12 @@ public class DecorNode {
 	 */
 	public int getBGColor() {
 		BStatus status = new BStatus(false);
-		int ret = colorVal(C_lowercase_bg,ATT_MASK_BG,status);
-		return ret;
+		return colorVal(C_lowercase_bg,ATT_MASK_BG,status);
 	}
 
 	public int getSelectedFGColor() {
 		BStatus status = new BStatus(false);
-		int ret = colorVal("sfg",ATT_MASK_SFG,status);
-		return ret;
+		return colorVal("sfg",ATT_MASK_SFG,status);
 	}
 
 	public boolean hasSelectedFGColor() {
@@ -262,8 +259,7 @@ public class DecorNode {
 
 	public int getSelectedBGColor() {
 		BStatus status = new BStatus(false);
-		int ret = colorVal(C_lowercase_sbg,ATT_MASK_SBG,status);
-		return ret;
+		return colorVal(C_lowercase_sbg,ATT_MASK_SBG,status);
 	}
 
 	/**
@@ -321,9 +317,9 @@ public class DecorNode {
 									if (sv != null) {
 										if (sv.equals(C_lowercase_l)) {
 											return ALIGN_MASK_LEFT;
-										} else if (sv.equals("r")) {
+										} else if (sv.equals(C_lowercase_r)) {
 											return ALIGN_MASK_RIGHT;
-										} else if (sv.equals("c")) {
+										} else if (sv.equals(C_lowercase_c)) {
 											return ALIGN_MASK_HCENTER;
 										}
 									}
@@ -493,8 +489,7 @@ public class DecorNode {
 								String sId = parseUrlNode(pAtt);
 								if (sId != null) {
 									BImageSpec bimage = new BImageSpec(ctx, sId, null, _uiType);
-									Bitmap img = bimage.getImage();
-									return img;
+									return bimage.getImage();
 								}
 							}
 						}
@@ -506,12 +501,10 @@ public class DecorNode {
 	}
 
 	private String parseUrlNode(ParenNode pn) {
-		String sId;
 		// pn is the "url" node - its first child holds the id
 		ParenNode pnChild = pn.firstChild();
 		if (pnChild != null) {
-			sId = pnChild.TID();
-			return sId;
+			return pnChild.TID();
 		}
 		return null;
 	}
@@ -555,8 +548,7 @@ public class DecorNode {
 
 	public int getMarginTop() {
 		BStatus status = new BStatus(false);
-		int ret = marginVal(C_lowercase_t,ATT_MASK_MT,status);
-		return ret;
+		return marginVal(C_lowercase_t,ATT_MASK_MT,status);
 	}
 
 	public boolean hasMarginBottom() {
@@ -567,8 +559,7 @@ public class DecorNode {
 
 	public int getMarginBottom() {
 		BStatus status = new BStatus(false);
-		int ret = marginVal(C_lowercase_b,ATT_MASK_MB,status);
-		return ret;
+		return marginVal(C_lowercase_b,ATT_MASK_MB,status);
 	}
 
 	public boolean hasMarginLeft() {
@@ -579,20 +570,18 @@ public class DecorNode {
 
 	public int getMarginLeft() {
 		BStatus status = new BStatus(false);
-		int ret = marginVal(C_lowercase_l,ATT_MASK_ML,status);
-		return ret;
+		return marginVal(C_lowercase_l,ATT_MASK_ML,status);
 	}
 
 	public boolean hasMarginRight() {
 		BStatus status = new BStatus(false);
-		marginVal("r",ATT_MASK_MR,status);
+		marginVal(C_lowercase_r,ATT_MASK_MR,status);
 		return status.getStatus();
 	}
 
 	public int getMarginRight() {
 		BStatus status = new BStatus(false);
-		int ret = marginVal("r",ATT_MASK_MR,status);
-		return ret;
+		return marginVal(C_lowercase_r,ATT_MASK_MR,status);
 	}
 
 	/**
@@ -1107,7 +1096,7 @@ public class DecorNode {
 											} else {
 												_failedIntMask |= ATT_MASK_MB;
 											}
-										} else if (sMargin.equals("r")) {
+										} else if (sMargin.equals(C_lowercase_r)) {
 											// right - check child
 											int iPixels = parseIntNode(pn1, status);
 											if (status.getStatus()) {
@@ -1205,16 +1194,15 @@ public class DecorNode {
 						if (pgd != null) {
 							String sDir = pgd.TID().toLowerCase();
 							if (sDir != null) {
-								// Direction codes are tb=1, bt=2, lr=3 and rl=4. Any other text
-								// leaves the gradient's type unchanged.
+								// Any other text leaves the gradient's type unchanged.
 								if (sDir.equals("tb")) {
-									lg.setType(1);
+									lg.setType(BLinearGradient.GRADIENT_TB);
 								} else if (sDir.equals("bt")) {
-									lg.setType(2);
+									lg.setType(BLinearGradient.GRADIENT_BT);
 								} else if (sDir.equals("lr")) {
-									lg.setType(3);
+									lg.setType(BLinearGradient.GRADIENT_LR);
 								} else if (sDir.equals("rl")) {
-									lg.setType(4);
+									lg.setType(BLinearGradient.GRADIENT_RL);
 								}
 							}
 						}
@@ -1446,18 +1434,18 @@ public class DecorNode {
 		// pC is a margin side node - its first child should be an int
 		ParenNode pAtt = pC.firstChild();
 		if (pAtt != null) {
-			String sColor = pAtt.TID();
-			int iColorLen;
-			if ((iColorLen=sColor.length())>0) {
-				if (Character.isDigit(sColor.charAt(0))) {
+			String sInt = pAtt.TID();
+			int iIntLen;
+			if ((iIntLen=sInt.length())>0) {
+				if (Character.isDigit(sInt.charAt(0))) {
 					int iTemp = 0;
-					for (int j=0; j<iColorLen; j++) {
-						if (!Character.isDigit(sColor.charAt(j))) {
+					for (int j=0; j<iIntLen; j++) {
+						if (!Character.isDigit(sInt.charAt(j))) {
 							status.setStatus(false);
 							return 0;
 						} else {
 							iTemp *= 10;
-							iTemp += (sColor.charAt(j) - '0');
+							iTemp += (sInt.charAt(j) - '0');
 						}
 					}
 					status.setStatus(true);
