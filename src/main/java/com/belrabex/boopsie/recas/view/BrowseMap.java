@@ -73,7 +73,7 @@ public class BrowseMap extends MapActivity {
 		// The first point is read before the loop, so Latitudes must hold at least one entry.
 		// Latitudes, Longitudes and Labels are all indexed by the same i, so they must be the same
 		// length.
-		GeoPoint mPoint = new GeoPoint(aiLats[0], aiLons[0]);
+		GeoPoint point = new GeoPoint(aiLats[0], aiLons[0]);
 
 		setContentView(R.layout.mymapview);
 
@@ -92,7 +92,7 @@ public class BrowseMap extends MapActivity {
 		defaultMarker.setBounds(0, 0, defaultMarker.getIntrinsicWidth(),
 				defaultMarker.getIntrinsicHeight());
 
-		DemoOverlay dOver = new DemoOverlay(defaultMarker);
+		ResultOverlay ovResults = new ResultOverlay(defaultMarker);
 		int minLat = 0;
 		int minLon = 0;
 		int maxLat = 0;
@@ -100,10 +100,10 @@ public class BrowseMap extends MapActivity {
 		// Coordinates are integer microdegrees, as GeoPoint takes them. The box is seeded from the
 		// first point when i is 0.
 		for (int i = 0; i < aiLats.length; i++) {
-			mPoint = new GeoPoint(aiLats[i], aiLons[i]);
+			point = new GeoPoint(aiLats[i], aiLons[i]);
 			// A '|' in a label becomes a line break in the item title.
-			String mLabel = asLabels[i].replace('|', '\n');
-			dOver.add(mPoint, mLabel, "Snippet");
+			String sLabel = asLabels[i].replace('|', '\n');
+			ovResults.add(point, sLabel, "Snippet");
 			if (i == 0) {
 				minLat = maxLat = aiLats[i];
 				minLon = maxLon = aiLons[i];
@@ -124,7 +124,7 @@ public class BrowseMap extends MapActivity {
 
 		MapController mc = mMapView.getController();
 		// When the box has no height or no width, the zoom is fixed at 15. The map then centres on
-		// mPoint, which after the loop is the last point added.
+		// point, which after the loop is the last point added.
 		if (aiLats.length == 1 || (maxLat - minLat) == 0
 				|| (maxLon - minLon) == 0) {
 			mc.setZoom(15);
@@ -132,9 +132,9 @@ public class BrowseMap extends MapActivity {
 			mc.zoomToSpan(maxLat - minLat, maxLon - minLon);
 			// Centre of the bounding box in microdegrees, e.g. latitudes 40000000 and 41000000
 			// give 40500000. Sums of two E6 values stay far below the int limit.
-			mPoint = new GeoPoint((maxLat + minLat) / 2, (maxLon + minLon) / 2);
+			point = new GeoPoint((maxLat + minLat) / 2, (maxLon + minLon) / 2);
 		}
-		mc.animateTo(mPoint);
+		mc.animateTo(point);
 
 		// getDoubleExtra defaults to NaN, so the search centre is drawn only when both extras were
 		// passed. The same test decides whether the menu offers the search centre item.
@@ -156,8 +156,8 @@ public class BrowseMap extends MapActivity {
 		}
 
 		// Populated after all points are added, for the same reason as the search centre overlay.
-		dOver.Populate();
-		mMapView.getOverlays().add(dOver);
+		ovResults.Populate();
+		mMapView.getOverlays().add(ovResults);
 
 	}
 
@@ -254,9 +254,8 @@ public class BrowseMap extends MapActivity {
 
 		switch (requestCode) {
 
-		// Matches DIALOG_MAP_MODE. The result code is compared against view ids, and each mode
-		// switches the other two off.
-		case 1:
+		// The result code is compared against view ids, and each mode switches the other two off.
+		case DIALOG_MAP_MODE:
 			switch (resultCode) {
 			case R.id.map:
 				mMapView.setSatellite(false);
@@ -283,14 +282,14 @@ public class BrowseMap extends MapActivity {
 			mMapView.invalidate();
 			break;
 
-		// Matches DIALOG_WARN_CENTER. Result 3 searches and turns the warning off, result 2
-		// searches once, and any other result leaves the map open.
-		case 3:
+		// Result 3 searches and turns the warning off, result 2 searches once, and any other
+		// result leaves the map open.
+		case DIALOG_WARN_CENTER:
 			switch (resultCode) {
 			case 3:
 				// search here and stop warning in future
 				SharedPreferences prefs = this.getSharedPreferences(
-						C_MAP_PREFS, 0);
+						C_MAP_PREFS, MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("Warn", false);
 				// The Warn flag is written before returnMapCenter finishes the activity.
@@ -355,7 +354,7 @@ public class BrowseMap extends MapActivity {
 			}
 			break;
 		case MAP_MENU_SEARCH:
-			SharedPreferences prefs = this.getSharedPreferences(C_MAP_PREFS, 0);
+			SharedPreferences prefs = this.getSharedPreferences(C_MAP_PREFS, MODE_PRIVATE);
 			// Warn defaults to true, so the dialog shows until the user chooses not to be warned
 			// again.
 			if (prefs == null || prefs.getBoolean("Warn", true)) {
@@ -422,11 +421,11 @@ public class BrowseMap extends MapActivity {
 	/**
 	 * Marks the result points. Tapping one opens ShowDetail with the item title.
 	 */
-	private class DemoOverlay extends ItemizedOverlay<OverlayItem> {
+	private class ResultOverlay extends ItemizedOverlay<OverlayItem> {
 
 		private List<OverlayItem> mItemList = new ArrayList<OverlayItem>();
 
-		public DemoOverlay(Drawable pMarker) {
+		public ResultOverlay(Drawable pMarker) {
 			super(pMarker);
 		}
 

@@ -48,7 +48,7 @@ public class DlgWarnCenter extends Activity
     {
         public void onClick(View v)
         {
-        	setResult(0);
+        	setResult(RESULT_CANCELED);
             finish();
         }
     };
