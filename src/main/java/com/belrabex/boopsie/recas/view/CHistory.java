@@ -155,9 +155,7 @@ public class CHistory
 		
 		if ( --ix < 0 ) ix = CI_HISTORY_LENGTH -1;
 		
-		aTitleHistory[ix] = null;
-		CTitleHistory th = new CTitleHistory(sBackText,sTitle,bFind);
-		aTitleHistory[ix] = th;
+		aTitleHistory[ix] = new CTitleHistory(sBackText,sTitle,bFind);
 	}
 	public CTitleHistory getLastTitle()
 	{

@@ -62,9 +62,9 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 	static final int MLI_HAS_CHEVRON = 0x08;
 	static final int MLI_HAS_BLUECHEVRON = 0x10;
 	/**
-	 * Covers both chevron bits, 0x08 | 0x10.
+	 * Covers both chevron bits.
 	 */
-	static final int MLI_ACCESSORY_MASK = 0x18;
+	static final int MLI_ACCESSORY_MASK = MLI_HAS_CHEVRON | MLI_HAS_BLUECHEVRON;
 	private int menuGuard = 0;
 	private Vector<AsyncImage> images =null;
 	public HttpPostThread imagePostLoader = null;
@@ -294,22 +294,22 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     	 */
     	private int getAdvance(Paint f,String s)
     	{
-    		int i = 0;
+    		int adv = 0;
     		if (m_bFixedFont)
     		{
     			int m = m_mWidthNormal;
     			if (f == mPaintBold)
     				m = m_mWidthBold;
-    			i = s.length()*m;
+    			adv = s.length()*m;
     		}
     		else
     		{
     			Rect r = new Rect();
     			f.getTextBounds(s,0,s.length(),r);
-    			i = r.right;
+    			adv = r.right;
     		}
     		
-    		return i;
+    		return adv;
     	}
     	private void drawText(Canvas g,String s,int x,int y)
     	{
@@ -334,16 +334,16 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     	 */
     	private int getMyX(int x,int adv,int width,int hAlign)
     	{
-    		if ((hAlign&0x01) == 0x01)
+    		if ((hAlign&DecorNode.ALIGN_MASK_LEFT) == DecorNode.ALIGN_MASK_LEFT)
     		{
     			//	left aligned - keep x
     		}
-    		else if ((hAlign&0x04) == 0x04)
+    		else if ((hAlign&DecorNode.ALIGN_MASK_RIGHT) == DecorNode.ALIGN_MASK_RIGHT)
     		{
     			//	right aligned
     			x += width - adv;
     		}
-    		else if ((hAlign&0x02) == 0x02)
+    		else if ((hAlign&DecorNode.ALIGN_MASK_HCENTER) == DecorNode.ALIGN_MASK_HCENTER)
     		{
     			//	centered
     			int diff = width - adv;
@@ -371,34 +371,34 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     		if (pnFont != null)
     		{
     			if (DecorNode.findChildNode(pnFont,"bold") != null)
-    				iFontStyle |= 0x40;
+    				iFontStyle |= DecorNode.FONT_MASK_STYLE_BOLD;
     			if (DecorNode.findChildNode(pnFont,"italic") != null)
-    				iFontStyle |= 0x80;
+    				iFontStyle |= DecorNode.FONT_MASK_STYLE_ITALIC;
     			if (DecorNode.findChildNode(pnFont,"underline") != null)
-    				iFontStyle |= 0x100;
+    				iFontStyle |= DecorNode.FONT_MASK_STYLE_UNDERLINED;
     			if (DecorNode.findChildNode(pnFont,"normal") != null)
-    				iFontStyle |= 0x200;
+    				iFontStyle |= DecorNode.FONT_MASK_STYLE_PLAIN;
     			if (iFontStyle == 0)
     			{
     				if (bold)
-    					iFontStyle = 0x40;
+    					iFontStyle = DecorNode.FONT_MASK_STYLE_BOLD;
     				else
-    					iFontStyle = 0x200;
+    					iFontStyle = DecorNode.FONT_MASK_STYLE_PLAIN;
     			}
     		}
     		else
     		{
 				if (bold)
-					iFontStyle = 0x40;
+					iFontStyle = DecorNode.FONT_MASK_STYLE_BOLD;
 				else
-					iFontStyle = 0x200;
+					iFontStyle = DecorNode.FONT_MASK_STYLE_PLAIN;
     		}
-    		if ((iFontStyle&0x40) == 0x40)
+    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_BOLD) == DecorNode.FONT_MASK_STYLE_BOLD)
     		{
         		// The shared paints are used as-is only for plain bold or plain normal text at
         		// 100%. Any other style or size gets a copy, so the shared paints are never
         		// changed.
-        		if (_fontPercent == 100 && (iFontStyle&(0x40|0x80|0x100)) == 0x40)
+        		if (_fontPercent == 100 && (iFontStyle&(DecorNode.FONT_MASK_STYLE_BOLD|DecorNode.FONT_MASK_STYLE_ITALIC|DecorNode.FONT_MASK_STYLE_UNDERLINED)) == DecorNode.FONT_MASK_STYLE_BOLD)
         		{
         			font = mPaintBold;
         		}
@@ -406,17 +406,17 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
         		{
     	    		font = new Paint(mPaintBold);
     	    		int tf = Typeface.BOLD;
-    	    		if ((iFontStyle&0x80) == 0x80)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_ITALIC) == DecorNode.FONT_MASK_STYLE_ITALIC)
     	    			tf = Typeface.BOLD_ITALIC;
     	    		font.setTypeface(Typeface.create(mTypeface,tf));
-    	    		if ((iFontStyle&0x100) == 0x100)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_UNDERLINED) == DecorNode.FONT_MASK_STYLE_UNDERLINED)
     	    			font.setUnderlineText(true);
     	    		font.setTextSize((float)(mPaintBold.getTextSize()*_fontPercent/100));
         		}
     		}
     		else
     		{
-        		if (_fontPercent == 100 && (iFontStyle&(0x80|0x100|0x200)) == 0x200)
+        		if (_fontPercent == 100 && (iFontStyle&(DecorNode.FONT_MASK_STYLE_ITALIC|DecorNode.FONT_MASK_STYLE_UNDERLINED|DecorNode.FONT_MASK_STYLE_PLAIN)) == DecorNode.FONT_MASK_STYLE_PLAIN)
         		{
         			font = mPaint;
         		}
@@ -424,10 +424,10 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
         		{
     	        	font = new Paint(mPaint);
     	    		int tf = Typeface.NORMAL;
-    	    		if ((iFontStyle&0x80) == 0x80)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_ITALIC) == DecorNode.FONT_MASK_STYLE_ITALIC)
     	    			tf = Typeface.ITALIC;
     	    		font.setTypeface(Typeface.create(mTypeface,tf));
-    	    		if ((iFontStyle&0x100) == 0x100)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_UNDERLINED) == DecorNode.FONT_MASK_STYLE_UNDERLINED)
     	    				font.setUnderlineText(true);
     	    		font.setTextSize((float)(mPaint.getTextSize()*_fontPercent/100));
         		}
@@ -548,14 +548,10 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     	 */
     	private int getLineHeight(int _mainIx,String psz, int _ix,int _xpos,int _ypos,int _width,double _fontPercent,ParenNode pnFont,int ixMarginOffset)
     	{
-    		int iHeight = 0;
-    		int iPixels;
     		boolean bBold = false;
     		if (!m_bOverrideFont && _ix == 0)
     			bBold = true;
-			iPixels = sizeWithFont(_mainIx,bBold,psz,_fontPercent,_xpos,_ypos,_width,pnFont,ixMarginOffset);
-    		iHeight += iPixels;
-    		return iHeight;
+			return sizeWithFont(_mainIx,bBold,psz,_fontPercent,_xpos,_ypos,_width,pnFont,ixMarginOffset);
     	}
     	private int getSubLineHeightWithSubIndex(int iRow,int ixColumn,int ixSub,int _xpos,int _ypos,int _width,double _fontPercent,ParenNode pnFont,int ixMarginOffset)
     	{
@@ -608,15 +604,15 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     			iHeight = 0;
     		else
     		{
-    			int i = _ypos + _margins.y;
-    			int i1 = _xpos + _margins.x;
-    			int i2 = _width - (_margins.x + _margins.width);
+    			int ypos = _ypos + _margins.y;
+    			int xpos = _xpos + _margins.x;
+    			int textWidth = _width - (_margins.x + _margins.width);
     			String[] lines = BPSocket.split(rowText,'|');
     			for (int ix=0;ix<lines.length;ix++)
     			{
-    				int tempHeight = getLineHeight(_mainIx,lines[ix],ix,i1,i,i2,100,null,0);
+    				int tempHeight = getLineHeight(_mainIx,lines[ix],ix,xpos,ypos,textWidth,100,null,0);
     					
-    				i+=tempHeight;
+    				ypos+=tempHeight;
     				iHeight+=tempHeight;
     			}
     			if (iHeight > 0)
@@ -628,15 +624,13 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     	private int getFitTextheight(int _mainIx,String rowText,int _xpos,int _ypos,int _width,double _fontPercent,ParenNode pnFont,int ixMarginOffset)
     	{
     		int iHeight = 0;
-			int i = _ypos;
-			int i1 = _xpos;
-			int i2 = _width;
+			int ypos = _ypos;
 			String[] lines = BPSocket.split(rowText,'|');
 			for (int ix=0;ix<lines.length;ix++)
 			{
-				int tempHeight = getLineHeight(_mainIx,lines[ix],ix,i1,i,i2,_fontPercent,pnFont,ixMarginOffset);
+				int tempHeight = getLineHeight(_mainIx,lines[ix],ix,_xpos,ypos,_width,_fontPercent,pnFont,ixMarginOffset);
 					
-				i+=tempHeight;
+				ypos+=tempHeight;
 				iHeight+=tempHeight;
 			}
     		return iHeight;
@@ -791,10 +785,10 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
             			
         				// Default text margins are 4 px top and bottom and 8 px left and right.
         				// Decor margins override each side on its own.
-        				marginTop = 4;
-        				marginBottom = 4;
-        				marginLeft = 8;
-        				marginRight = 8;
+        				marginTop = TOP_OFFSET_HINT;
+        				marginBottom = TOP_OFFSET_HINT;
+        				marginLeft = LEFT_OFFSET_HINT;
+        				marginRight = LEFT_OFFSET_HINT;
                 		if (decorNode != null)
                 		{
                         	if (decorNode.hasMarginTop())
@@ -944,7 +938,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
         			{
         		
 		        		int vAlign = m_arVAlign[lastColumn];
-		                if ((vAlign&0x10) == 0x10)
+		                if ((vAlign&DecorNode.ALIGN_MASK_VCENTER) == DecorNode.ALIGN_MASK_VCENTER)
 		                {
 		                	//	middle
 		                	Integer[] aYs = alistYs.toArray(new Integer[]{});
@@ -967,7 +961,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 		        			
 		                	}
 		            	}
-		                else if ((vAlign&0x20) == 0x20)
+		                else if ((vAlign&DecorNode.ALIGN_MASK_BOTTOM) == DecorNode.ALIGN_MASK_BOTTOM)
 		                {
 		                	//	bottom
 		                	Integer[] aYs = alistYs.toArray(new Integer[]{});
@@ -1010,7 +1004,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     		if (matchingColumns > 0)
     		{
         		int vAlign = m_arVAlign[lastColumn];
-                if ((vAlign&0x10) == 0x10)
+                if ((vAlign&DecorNode.ALIGN_MASK_VCENTER) == DecorNode.ALIGN_MASK_VCENTER)
                 {
                 	//	middle
                 	Integer[] aYs = alistYs.toArray(new Integer[]{});
@@ -1033,7 +1027,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
         			
                 	}
             	}
-                else if ((vAlign&0x20) == 0x20)
+                else if ((vAlign&DecorNode.ALIGN_MASK_BOTTOM) == DecorNode.ALIGN_MASK_BOTTOM)
                 {
                 	//	bottom
                 	Integer[] aYs = alistYs.toArray(new Integer[]{});
@@ -1117,16 +1111,16 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 		    		// that minimum and their content is pushed down by half the gap. For example,
 		    		// ydpi 240 gives (int)(44*240/163+0.5) = 65, so a 41 px row becomes 65 px with
 		    		// an offset of 12.
-		    		int threeSixteenthsInch = (int)(44.0 * _ydpi / 163 + 0.5);
-		    		if (height != 0 && height < threeSixteenthsInch)
+		    		int minRowHeight = (int)(44.0 * _ydpi / 163 + 0.5);
+		    		if (height != 0 && height < minRowHeight)
 		    		{
-		    			m_arLinesOffset[iposition] = (threeSixteenthsInch - height)/2;
-		    			height = threeSixteenthsInch;
+		    			m_arLinesOffset[iposition] = (minRowHeight - height)/2;
+		    			height = minRowHeight;
 		    		}
 		    		// An item with no text or images still gets 2 px so the list keeps a row for
 		    		// it.
 		    		if (height == 0)
-		    			height = 2;
+		    			height = C_BLANK_BAR_SIZE;
 		    		m_arLines[iposition] = height;
     			}
     			// Must follow the layout loop, because the image requests are built from
@@ -1177,9 +1171,9 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     	{
     		Paint font;
     		int iFontStyle = tr.fontStyle();
-    		if ((iFontStyle&0x40) == 0x40)
+    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_BOLD) == DecorNode.FONT_MASK_STYLE_BOLD)
     		{
-        		if (tr.fontPercent() == 100 && (iFontStyle&(0x40|0x80|0x100)) == 0x40)
+        		if (tr.fontPercent() == 100 && (iFontStyle&(DecorNode.FONT_MASK_STYLE_BOLD|DecorNode.FONT_MASK_STYLE_ITALIC|DecorNode.FONT_MASK_STYLE_UNDERLINED)) == DecorNode.FONT_MASK_STYLE_BOLD)
         		{
         			font = mPaintBold;
         		}
@@ -1187,17 +1181,17 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
         		{
     	    		font = new Paint(mPaintBold);
     	    		int tf = Typeface.BOLD;
-    	    		if ((iFontStyle&0x80) == 0x80)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_ITALIC) == DecorNode.FONT_MASK_STYLE_ITALIC)
     	    			tf = Typeface.BOLD_ITALIC;
     	    		font.setTypeface(Typeface.create(mTypeface,tf));
-    	    		if ((iFontStyle&0x100) == 0x100)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_UNDERLINED) == DecorNode.FONT_MASK_STYLE_UNDERLINED)
     	    			font.setUnderlineText(true);
     	    		font.setTextSize((float)(mPaintBold.getTextSize()*tr.fontPercent()/100));
         		}
     		}
     		else
     		{
-        		if (tr.fontPercent() == 100 && (iFontStyle&(0x80|0x100|0x200)) == 0x200)
+        		if (tr.fontPercent() == 100 && (iFontStyle&(DecorNode.FONT_MASK_STYLE_ITALIC|DecorNode.FONT_MASK_STYLE_UNDERLINED|DecorNode.FONT_MASK_STYLE_PLAIN)) == DecorNode.FONT_MASK_STYLE_PLAIN)
         		{
         			font = mPaint;
         		}
@@ -1205,10 +1199,10 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
         		{
     	        	font = new Paint(mPaint);
     	    		int tf = Typeface.NORMAL;
-    	    		if ((iFontStyle&0x80) == 0x80)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_ITALIC) == DecorNode.FONT_MASK_STYLE_ITALIC)
     	    			tf = Typeface.ITALIC;
     	    		font.setTypeface(Typeface.create(mTypeface,tf));
-    	    		if ((iFontStyle&0x100) == 0x100)
+    	    		if ((iFontStyle&DecorNode.FONT_MASK_STYLE_UNDERLINED) == DecorNode.FONT_MASK_STYLE_UNDERLINED)
     	    				font.setUnderlineText(true);
     	    		font.setTextSize((float)(mPaint.getTextSize()*tr.fontPercent()/100));
         		}
@@ -1255,13 +1249,13 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 			{
 				thisDest.x += _xpos;
 				thisDest.y += _ypos;
-                if ((vAlign&0x10) == 0x10)
+                if ((vAlign&DecorNode.ALIGN_MASK_VCENTER) == DecorNode.ALIGN_MASK_VCENTER)
                 {
                 	//	middle
                 	if (rowHeight > minHeight)
                 		thisDest.y += (rowHeight - minHeight)/2;
             	}
-                else if ((vAlign&0x20) == 0x20)
+                else if ((vAlign&DecorNode.ALIGN_MASK_BOTTOM) == DecorNode.ALIGN_MASK_BOTTOM)
                 {
                 	//	bottom
                 	if (rowHeight > minHeight)
@@ -1396,8 +1390,8 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 				{
 					if (m_decorNodeItem.hasBGColor())
 					{
-						int rgbFG = m_decorNodeItem.getBGColor();
-						mPaint.setColor(rgbFG);
+						int rgbBG = m_decorNodeItem.getBGColor();
+						mPaint.setColor(rgbBG);
 						mPaint.setStyle(Paint.Style.FILL);
 						g.drawRect(0,0,this.getWidth(),this.getHeight(),mPaint);
 					}
@@ -1472,8 +1466,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 	    							BGraphics.backgroundResourceImage(getContext(),g,mPaint,decorNode,xpos,ypos,width,height);
 	        					if (decorNode.hasShape("bg"))
 	        					{
-	        						int mywidth = width;
-	            					BGraphics.drawShapes(getContext(), g, mPaint, "bg", decorNode, xpos,ypos, mywidth, height,false);
+	            					BGraphics.drawShapes(getContext(), g, mPaint, "bg", decorNode, xpos,ypos, width, height,false);
 	        					}
 	                        }
 	        			}
@@ -1779,9 +1772,9 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
             					{
             						for (int j=0;bok && j<rowHeights.length;j++)
             						{
-            							int height2 = BPSocket.parseInt(rowHeights[j].trim());
-	            						if (height2 == Integer.MAX_VALUE)
-	            							height2 = 0;
+            							int minHeight = BPSocket.parseInt(rowHeights[j].trim());
+	            						if (minHeight == Integer.MAX_VALUE)
+	            							minHeight = 0;
 	            						String[] line = BPSocket.split(rowLines[j].trim(),',');
 	            						String[] width = BPSocket.split(rowWidths[j].trim(),',');
 	            						String[] font = BPSocket.split(rowFonts[j].trim(),',');
@@ -1793,7 +1786,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 	            							{
         										if (rowHints == null)
     												rowHints = new RowHints[rowHeights.length];
-        										RowHints hints = new RowHints(height2,line.length);
+        										RowHints hints = new RowHints(minHeight,line.length);
 	            								for (int k=0;k<line.length;k++)
 	            								{
 	            									double cwidth = BPSocket.parseDouble(width[k].trim());
@@ -1805,7 +1798,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 	            									String item = line[k].trim();
 	            									DecorNode dn = null;
 	            									if (decor != null && decor.length > k)
-	            										dn = DecorNode.FromAttributes(decor[k],4);
+	            										dn = DecorNode.FromAttributes(decor[k],DecorNode.DECORNODE_TYPE_CELL);
 	            									ColumnHints newColumn = new ColumnHints(item,cwidth,cfont,dn);
 	            									hints.addColumn(newColumn);
 	            								}
@@ -1843,19 +1836,19 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
     	if (m_decorNodeItem != null)
     		m_decorNodeItem.clear();
 		m_decorNodeItem = null;
-		m_decorNodeItem = DecorNode.FromAttributes(sdnItem, 4);
+		m_decorNodeItem = DecorNode.FromAttributes(sdnItem, DecorNode.DECORNODE_TYPE_CELL);
     	if (m_decorNodeScreen != null)
     		m_decorNodeScreen.clear();
 		m_decorNodeScreen = null;
-		m_decorNodeScreen = DecorNode.FromAttributes(sdnScreen,2);
+		m_decorNodeScreen = DecorNode.FromAttributes(sdnScreen,DecorNode.DECORNODE_TYPE_TABLE);
     	if (m_decorNodeSeparator != null)
     		m_decorNodeSeparator.clear();
 		m_decorNodeSeparator = null;
-		m_decorNodeSeparator = DecorNode.FromAttributes(sdnSeparator,6);
+		m_decorNodeSeparator = DecorNode.FromAttributes(sdnSeparator,DecorNode.DECORNODE_TYPE_SEPARATOR);
     	if (m_decorNodeMisc != null)
     		m_decorNodeMisc.clear();
 		m_decorNodeMisc = null;
-		m_decorNodeMisc = DecorNode.FromAttributes(sdnMisc,0);
+		m_decorNodeMisc = DecorNode.FromAttributes(sdnMisc,DecorNode.DECORNODE_TYPE_UNDEFINED);
 		checkRemoveTitle();
 		if (mWatermark != null)
 			mWatermark.setDecorNode(m_decorNodeScreen);
@@ -2430,7 +2423,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 			else
 			{
 				double totalWorkingWidth = _maxWidth * rowWidthTotal/100;
-				retVal = ((double)(_maxWidth - fixedWidthTotal))/((double)(totalWorkingWidth - fixedWidthTotal));
+				retVal = ((double)(_maxWidth - fixedWidthTotal))/(totalWorkingWidth - fixedWidthTotal);
 			}
 		}
 		return retVal;
@@ -2479,7 +2472,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
             				{
             					try
             					{
-				                    BImageSpec imgSpec = new BImageSpec(mContext,sImageUrl,null,4);
+				                    BImageSpec imgSpec = new BImageSpec(mContext,sImageUrl,null,DecorNode.DECORNODE_TYPE_CELL);
 				                    Bitmap img = imgSpec.getImage();
 				                    if (img != null)
 				                    {
@@ -2490,12 +2483,12 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 				                        if (thisDest.width*img.getHeight() > img.getWidth()*thisDest.height)
 				                        {
 				                        	myH = thisDest.height;
-				                        	myW = (int)(img.getWidth()*thisDest.height/img.getHeight());
+				                        	myW = img.getWidth()*thisDest.height/img.getHeight();
 				                        }
 				                        else
 				                        {
 				                        	myW = thisDest.width;
-				                        	myH = (int)(img.getHeight()*thisDest.width/img.getWidth());
+				                        	myH = img.getHeight()*thisDest.width/img.getWidth();
 				                        }
 				                        img = BGraphics.sizeImage(img, myW, myH);
 					                    // Stored with the box size so isImageCachedWithSize only
@@ -2779,7 +2772,7 @@ public class CMenuAdapter extends BaseAdapter implements AsyncImageDelegate, Ima
 			midlet.forwardItem(m_arKeyPhrases[m_iSelected],m_arColumns[m_iSelected]);
 	}
 
-	public void makeContextMenu(Menu ctx, int position)
+	public void makeContextMenu(Menu menu, int position)
 	{
 	}
 

@@ -131,7 +131,7 @@ public class GTextView extends View
         final int padb = getPaddingBottom();
         // The text size is truncated before multiplying, e.g. size 16.5, one line, padding 4+4
         // gives 16*1+8 = 24.
-        final int desri = padt + padb + ((int) mTextPaint.getTextSize() * mLines.length);
+        final int desiredHeight = padt + padb + ((int) mTextPaint.getTextSize() * mLines.length);
 
         switch (heightMode) {
         default:
@@ -145,8 +145,8 @@ public class GTextView extends View
 
         case MeasureSpec.UNSPECIFIED:
             // Parent doesn't care how big we are. Use the padded text height.
-            if (desri > 0) {
-                height = desri;
+            if (desiredHeight > 0) {
+                height = desiredHeight;
             }
             else {
                 height = getMinHeight();
@@ -155,8 +155,8 @@ public class GTextView extends View
 
         case MeasureSpec.AT_MOST:
             // Use the padded text height, limited to what is allowed.
-            if (desri > 0) {
-                height = desri;
+            if (desiredHeight > 0) {
+                height = desiredHeight;
                 // Clamped so the view never exceeds the parent's limit.
                 if (height > heightAllowed) {
                     height = heightAllowed;
@@ -268,12 +268,10 @@ public class GTextView extends View
     
     public void setGravity(int gravity)
     {
-        // 7 and 112 are the horizontal and vertical masks of android.view.Gravity; 3 is LEFT and
-        // 48 is TOP.
-        if ((gravity & 7) == 0)
-            gravity |= 3;
-        if ((gravity & 112) == 0)
-            gravity |= 48;
+        if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == 0)
+            gravity |= Gravity.LEFT;
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0)
+            gravity |= Gravity.TOP;
         if (gravity != mGravity)
         {
             invalidate();
