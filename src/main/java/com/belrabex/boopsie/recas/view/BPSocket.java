@@ -162,13 +162,13 @@ public class BPSocket extends Thread {
      * read that value as "no number".
      */
     public static double parseDouble(final String s) {
-    	double iVal = Double.MAX_VALUE;
+    	double dVal = Double.MAX_VALUE;
     	try {
-    		iVal = Double.parseDouble(s);
+    		dVal = Double.parseDouble(s);
     	} catch (final NumberFormatException nex) {
     		
     	}
-    	return (iVal);
+    	return (dVal);
     }
 	
     /**
@@ -247,7 +247,7 @@ public class BPSocket extends Thread {
 								final int ix = sVal.indexOf(C_SEC);
 								if (ix != -1)
 									try {
-							        	igpsUpdate = (int)Integer.parseInt(sVal.substring(5, ix));
+							        	igpsUpdate = Integer.parseInt(sVal.substring(5, ix));
 									} catch (NumberFormatException nex) {
 									}
 							} else if (sVal.startsWith(C_SKIP_HISTORY)) {
@@ -736,14 +736,14 @@ public class BPSocket extends Thread {
 	       	midlet.StartClientProgress();
 	       	Timer tmr = null;
 	       	try {
-	       		String sUrl1 = midlet.getHttpServerUrl();
+	       		String sServerUrl = midlet.getHttpServerUrl();
 	       		
 	       		if (mLastHttpUrl != null) {
-	       			if (!mLastHttpUrl.equals(sUrl1))
+	       			if (!mLastHttpUrl.equals(sServerUrl))
 	       				CancelStreams();
 	       		}
-	       		mLastHttpUrl = sUrl1;
-				sUrl = sUrl1 + sReq;
+	       		mLastHttpUrl = sServerUrl;
+				sUrl = sServerUrl + sReq;
 				
 				mHttpClient = new DefaultHttpClient();
 				// A 302 is the app's to handle (process302Http), not the client's to follow.
@@ -771,18 +771,18 @@ public class BPSocket extends Thread {
 	    		HttpResponse resp = mHttpClient.execute(mHttpMethod);
 	    		int rc = resp.getStatusLine().getStatusCode();
 	    		// The call log is deleted for 200 and 302 only, before the body is read.
-	    		if ((rc == 200) || rc == 302) {
+	    		if ((rc == HttpStatus.SC_OK) || rc == HttpStatus.SC_MOVED_TEMPORARILY) {
                    	CCallLog.DeleteLogFile(midlet);
                 }
 	    		final String sRet = EntityUtils.toString(resp.getEntity(),"UTF8");
 	    		tmr.cancel();
-	    		if ((rc == 200) || rc == 302) {
+	    		if ((rc == HttpStatus.SC_OK) || rc == HttpStatus.SC_MOVED_TEMPORARILY) {
 	    			final Date now = new Date();
 	    			midlet.addDiff(now.getTime() - tStart);
 	    		}
 	    		// Every code other than 302, errors included, goes to processHttpData, which
 	    		// ignores empty bodies.
-	    		if (rc == 302) {
+	    		if (rc == HttpStatus.SC_MOVED_TEMPORARILY) {
 	    			process302Http(resp, sRet);
 	    		} else {
 	    			processHttpData(resp, sRet);
@@ -838,29 +838,28 @@ public class BPSocket extends Thread {
 	        			bRet = true;
 	        			synchronized (taskQueue) {
 	        				if (taskQueue.size() > 0) {
-	        					final BPTask task = (BPTask) taskQueue.elementAt(0);
 	        					midlet.StopClientProgress();
 	        					taskQueue.removeElementAt(0);
 	        					// count the queued "/wwu" requests
-	        					int ix2 = 0;
+	        					int iWwuCount = 0;
 	        					for (int ix = 0; ix < taskQueue.size(); ix++) {
-	        						final BPTask bpt = (BPTask)taskQueue.elementAt(ix);
+	        						final BPTask bpt = taskQueue.elementAt(ix);
 	        						if (bpt.iTaskType == 3) {
 	        							bpHttpTask = (BPHttpTask)bpt.oData;
 	        							if (bpHttpTask.iHttpType == 2 && bpHttpTask.Header.startsWith("/wwu")) {
-	        								ix2++;
+	        								iWwuCount++;
 	        							}
 	        						}
 	        					}
 	        					// drop the older ones so only the last "/wwu" request stays queued
 	        					int ix = 0;
-	        					while (ix2 > 1 && ix < taskQueue.size()) {
-	        						final BPTask bpt = (BPTask)taskQueue.elementAt(ix);
+	        					while (iWwuCount > 1 && ix < taskQueue.size()) {
+	        						final BPTask bpt = taskQueue.elementAt(ix);
 	        						if (bpt.iTaskType == 3) {
 	        							final BPHttpTask bpHttpTask1 = (BPHttpTask)bpt.oData;
 	        							if (bpHttpTask1.iHttpType == 2 && bpHttpTask1.Header.startsWith("/wwu")) {
 	        								taskQueue.removeElementAt(ix);
-	        								ix2--;
+	        								iWwuCount--;
 	        							} else 
 	        								ix++;
 	        						} else
@@ -938,7 +937,7 @@ public class BPSocket extends Thread {
 	            synchronized (taskQueue) {
 	                if (taskQueue.size() > 0) {
 	                	startTime = now.getTime();
-	                	bpTask = (BPTask) taskQueue.elementAt(0);
+	                	bpTask = taskQueue.elementAt(0);
 	                } else {
 	                    try {
 	                    	now.getTime();
@@ -968,7 +967,7 @@ public class BPSocket extends Thread {
 	public boolean addHttpTask(int iType, final String sHeader, final String sContent) {
 		boolean bRet = false;
 		final BPHttpTask bpHttpTask = new BPHttpTask(iType, sHeader, sContent);
-    	final BPTask bpTask = new BPTask(3, (Object)bpHttpTask);
+    	final BPTask bpTask = new BPTask(3, bpHttpTask);
     	synchronized(taskQueue) {
             taskQueue.addElement(bpTask);
             taskQueue.notifyAll();
@@ -1002,7 +1001,7 @@ public class BPSocket extends Thread {
 		if (nodes.size() > 0) {
 			for (int loop = 0; loop < nodes.size(); loop++)
 			{
-				result[loop] = (String) nodes.elementAt(loop);
+				result[loop] = nodes.elementAt(loop);
 			}
 		}
 
@@ -1035,7 +1034,7 @@ public class BPSocket extends Thread {
 		// Create split string array
 		int isize = nodes.size();
 		if (bCheckEnd && isize > 0) {
-			final String sEnd = (String) nodes.elementAt(isize-1);
+			final String sEnd = nodes.elementAt(isize-1);
 			if (sEnd.length() == 0)
 				isize--;
 		}
@@ -1044,7 +1043,7 @@ public class BPSocket extends Thread {
 		if (isize > 0) {
 			for (int loop = 0; loop < isize; loop++)
 			{
-				result[loop] = (String) nodes.elementAt(loop);
+				result[loop] = nodes.elementAt(loop);
 			}
 		}
 
@@ -1060,19 +1059,19 @@ public class BPSocket extends Thread {
 	{
 	    if (s == null) return null;
 
-	    final StringBuffer tmp = new StringBuffer(s.length());
+	    final StringBuffer sb = new StringBuffer(s.length());
 
 		int i;
 	    while ((i = s.indexOf('%')) != -1)
 	    {
-	        final String a = s.substring(0, i);
-	        final String b = s.substring(i + 1, i + 3);
+	        final String sBefore = s.substring(0, i);
+	        final String sHex = s.substring(i + 1, i + 3);
 	        s = s.substring(i + 3, s.length());
-	        tmp.append(a.replace('+', ' ')).append((char)Integer.parseInt(b, 16));
+	        sb.append(sBefore.replace('+', ' ')).append((char)Integer.parseInt(sHex, 16));
 	    }
 
-	    tmp.append(s.replace('+', ' '));
-	    return tmp.toString();
+	    sb.append(s.replace('+', ' '));
+	    return sb.toString();
 	}
 	
 }

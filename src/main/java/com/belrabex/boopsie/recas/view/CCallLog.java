@@ -99,7 +99,7 @@ public class CCallLog {
 	/**
 	 * The file name is matched without regard to case.
 	 */
-	private static boolean CallLogRecordStoreExists(Context ctx) {
+	private static boolean CallLogFileExists(Context ctx) {
 		boolean bret = false;
 		String[] asFiles = ctx.fileList();
 		for (int i = 0; i < asFiles.length; i++) {
@@ -123,7 +123,7 @@ public class CCallLog {
 	 * is left as is; DeleteLogFile removes it.
 	 */
 	public static void AppendCallLog(Context ctx, HttpGet http) {
-		if (CallLogRecordStoreExists(ctx)) {
+		if (CallLogFileExists(ctx)) {
 			try {
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(ctx.openFileInput(CALL_LOG_NAME)));
@@ -143,7 +143,7 @@ public class CCallLog {
 	 * Writes the same lines as "B-Log-N: line" header text into sb, each ending in CRLF.
 	 */
 	public static void AppendCallLog(Context ctx, StringBuffer sb) {
-		if (CallLogRecordStoreExists(ctx)) {
+		if (CallLogFileExists(ctx)) {
 			try {
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(ctx.openFileInput(CALL_LOG_NAME)));

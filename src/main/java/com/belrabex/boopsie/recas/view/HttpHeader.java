@@ -19,10 +19,10 @@ public class HttpHeader
 		   asHeaders = BPSocket.split(sHeader, "\r\n" );
 	   }
 	   
-	   HttpHeader( HttpResponse httpc )
+	   HttpHeader( HttpResponse resp )
 	   {
 		   _bUseHttp = true;
-		   amHeaders = httpc.getAllHeaders();
+		   amHeaders = resp.getAllHeaders();
 	   }
 	   //
 	   // Get header fields by name
